@@ -42,7 +42,7 @@ import com.nortetix.webdav.UnsupportedMethodException;
 import com.nortetix.webdav.WebDAV;
 import com.nortetix.webdav.WriteResult;
 import com.nortetix.webdav.impl.FileResourceManager;
-import com.sun.org.apache.xerces.internal.jaxp.datatype.XMLGregorianCalendarImpl;
+import javax.xml.datatype.DatatypeFactory;
 import com.sun.xml.ws.server.UnsupportedMediaException;
 
 import java.io.BufferedInputStream;
@@ -579,7 +579,7 @@ public class DocuBinResourceManager implements ResourceManager,
 					final GregorianCalendar cal = new GregorianCalendar();
 					cal.setTime(modStamp);
 					final WsmResult uploadResult = webService.didUpload(uri, BigDecimal.valueOf(size), textContents, BigDecimal.valueOf(pageCount), height, width, scPath, 
-							new XMLGregorianCalendarImpl(cal), getUser(request));
+							DatatypeFactory.newInstance().newXMLGregorianCalendar(cal), getUser(request));
 
 					final boolean didOverwrite = uploadResult.getResult().intValue() == 1;
 

@@ -18,11 +18,13 @@ import java.util.logging.Logger;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
+import javax.servlet.ReadListener;
 import javax.servlet.ServletException;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.WriteListener;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
@@ -53,6 +55,14 @@ public class DumpFilter implements Filter {
 
 		public void write(int param) throws IOException {
 			baos.write(param);
+		}
+
+		public boolean isReady() {
+			return true;
+		}
+
+		public void setWriteListener(WriteListener writeListener) {
+			throw new UnsupportedOperationException();
 		}
 	}
 
@@ -107,6 +117,18 @@ public class DumpFilter implements Filter {
 
 		public int read(byte[] buf, int off, int len) {
 			return bais.read(buf, off, len);
+		}
+
+		public boolean isFinished() {
+			return bais.available() == 0;
+		}
+
+		public boolean isReady() {
+			return true;
+		}
+
+		public void setReadListener(ReadListener readListener) {
+			throw new UnsupportedOperationException();
 		}
 
 	}

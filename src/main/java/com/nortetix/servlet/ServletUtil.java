@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.jetbrains.annotations.Nullable;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 // -----------------------------------------------------------------------------------------------
 public final class ServletUtil {
@@ -86,7 +86,7 @@ public final class ServletUtil {
       String authDecoded = null;
       try {
         // Decode it
-        authDecoded = new String(new BASE64Decoder().decodeBuffer(base64), "UTF-8");
+        authDecoded = new String(Base64.getMimeDecoder().decode(base64), "UTF-8");
       } catch (IOException e) {
         throw new RuntimeException("Could not BASE64 decode the provided information: " + base64);
       }

@@ -72,7 +72,7 @@ public final class PropFind {
      */
     private void readRequestedProperties(final Element inputProp) {
         if (inputProp != null) {
-            for (final Element eachElement : inputProp.getChildren()) {
+            for (final Element eachElement : (List<Element>) inputProp.getChildren()) {
                 props.add(new QName(eachElement.getNamespaceURI(), eachElement.getName()));
             }
         }

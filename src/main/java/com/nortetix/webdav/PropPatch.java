@@ -57,7 +57,7 @@ public class PropPatch {
                     System.out.println("Hey, this is in " + language);
                 }
 
-                for (final Element eachElement : actionProps.getChildren()) {
+                for (final Element eachElement : (List<Element>) actionProps.getChildren()) {
                     patches.add(new Patch(eachElement, action, language));
                 }
             }
