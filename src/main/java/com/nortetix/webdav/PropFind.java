@@ -142,13 +142,11 @@ public final class PropFind {
             // A null or empty report list adds nothing, so the property is then reported as not
             // found.
             if (reports != null && reports.size() > 0) {
-                final Element reportsElement = createElement(SUPPORTED_REPORT_SET);
                 for (Report report : reports) {
                     Element eachReport = WebDAV.createElement(SUPPORTED_REPORT);
                     eachReport.addContent(WebDAV.createElement(report.getReportType()));
-                    reportsElement.addContent(eachReport);
+                    propFindResponse.add(SUPPORTED_REPORT_SET, eachReport);
                 }
-                propFindResponse.add(SUPPORTED_REPORT_SET, reportsElement);
             }
         }
 
