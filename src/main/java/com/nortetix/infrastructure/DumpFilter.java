@@ -264,7 +264,7 @@ public class DumpFilter implements Filter {
 					Map<String, List<String>> headers = new LinkedHashMap<String, List<String>>(
 							8);
 					/**
-					 * Stays 200 unless the chain calls setStatus.
+					 * Stays 200 unless the chain calls setStatus or sendError.
 					 */
 					int status = HttpServletResponse.SC_OK;
 					String statusMessage;
@@ -359,6 +359,16 @@ public class DumpFilter implements Filter {
 						statusMessage = sm;
 					}
 
+					public void sendError(int sc) throws IOException {
+						super.sendError(sc);
+						status = sc;
+					}
+
+					public void sendError(int sc, String msg) throws IOException {
+						super.sendError(sc, msg);
+						status = sc;
+					}
+
 					public void setContentType(String type) {
 						super.setContentType(type);
 						setHeader("Content-type", type);
@@ -379,8 +389,11 @@ public class DumpFilter implements Filter {
 				// Put it all together for the log
 				byte[] bytes = pw.toByteArray();
 				// Nothing reaches the client until the chain returns. This must follow
-				// toByteArray, which flushes the writer.
-				response.getOutputStream().write(bytes);
+				// toByteArray, which flushes the writer. After sendError the response must not be
+				// written to, and then nothing was buffered.
+				if (bytes.length > 0) {
+					response.getOutputStream().write(bytes);
+				}
 				StringBuilder responseDump = new StringBuilder();
 				responseDump.append(wrappedResp.status + " "
 						+ requestDescription);

@@ -1,0 +1,71 @@
+package com.nortetix.infrastructure;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.EnumSet;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ServletEnvironmentFilterTest {
+	private static Server server;
+	private static int port;
+
+	/**
+	 * Reports whether the filter hands out this very request, response and context.
+	 */
+	public static class EnvironmentServlet extends HttpServlet {
+		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			resp.getWriter().write("request " + (ServletEnvironmentFilter.getRequest() == req)
+					+ ", response " + (ServletEnvironmentFilter.getResponse() == resp)
+					+ ", context " + (ServletEnvironmentFilter.getContext() == getServletContext())
+					+ ", by name " + (ServletEnvironmentFilter.getContext("shop") == getServletContext()));
+		}
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		server.addConnector(connector);
+		// As a web.xml with <display-name>shop</display-name> deployed at /shop.
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/shop");
+		context.setDisplayName("shop");
+		context.addFilter(ServletEnvironmentFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		context.addServlet(EnvironmentServlet.class, "/env");
+		server.setHandler(context);
+		server.start();
+		port = connector.getLocalPort();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	public void givesCurrentRequestResponseAndContext() throws IOException {
+		try (InputStream in = new URL("http://127.0.0.1:" + port + "/shop/env").openStream()) {
+			assertEquals("request true, response true, context true, by name true", new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void unknownContextNameThrows() {
+		ServletEnvironmentFilter.getContext("nope");
+	}
+}
