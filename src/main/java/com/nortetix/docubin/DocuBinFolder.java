@@ -111,7 +111,7 @@ public class DocuBinFolder extends DocuBinResource implements CollectionResource
 				}
 			}
 
-			String childPath = getDisplayName() + child.getName();
+			String childPath = (path.endsWith("/") ? path : path + "/") + child.getName();
 			long childModStamp = child.getDateModified().toGregorianCalendar().getTimeInMillis();
 			// Type "0" is treated as a folder. Any other value is treated as a file.
 			boolean childIsFolder = "0".equals(child.getType());

@@ -579,11 +579,11 @@ public class DocuBinResourceManager implements ResourceManager,
 					final GregorianCalendar cal = new GregorianCalendar();
 					cal.setTime(modStamp);
 					final WsmResult uploadResult = webService.didUpload(uri, BigDecimal.valueOf(size), textContents, BigDecimal.valueOf(pageCount), height, width, scPath, 
-							DatatypeFactory.newInstance().newXMLGregorianCalendar(cal), getUser(request));
+							DatatypeFactory.newDefaultInstance().newXMLGregorianCalendar(cal), getUser(request));
 
 					final boolean didOverwrite = uploadResult.getResult().intValue() == 1;
 
-					cache.invalidate(WebDAV.getParentForPath(uri), false);
+					cache.invalidate(uri, true);
 
 					final DocuBinFile newResource = new DocuBinFile(this, uri, request.getRequestURI(), System.currentTimeMillis(), length, scPath);
 					cache.putResource(uri, request, newResource);				

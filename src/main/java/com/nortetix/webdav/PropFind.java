@@ -246,6 +246,7 @@ public final class PropFind {
         }
 
         public void setLastModified(Date lastModified) {
+            values.remove(LAST_MODIFIED);
             add(LAST_MODIFIED, new Text(HttpDateFormat.getInstance().format(lastModified)));
         }
     }
