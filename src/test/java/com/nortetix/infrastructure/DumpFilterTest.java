@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -22,7 +23,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
@@ -76,10 +76,7 @@ public class DumpFilterTest {
 			public void close() {
 			}
 		});
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		server.addConnector(connector);
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/app");
 		mapFilter(context, "/info/*", "logLevel", "INFO");
@@ -89,7 +86,7 @@ public class DumpFilterTest {
 		context.addServlet(EchoServlet.class, "/*");
 		server.setHandler(context);
 		server.start();
-		port = connector.getLocalPort();
+		port = server.getURI().getPort();
 	}
 
 	@AfterClass

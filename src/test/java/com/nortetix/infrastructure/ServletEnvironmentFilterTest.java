@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.EnumSet;
 
@@ -13,7 +14,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,10 +37,7 @@ public class ServletEnvironmentFilterTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		server.addConnector(connector);
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		// As a web.xml with <display-name>shop</display-name> deployed at /shop.
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/shop");
@@ -49,7 +46,7 @@ public class ServletEnvironmentFilterTest {
 		context.addServlet(EnvironmentServlet.class, "/env");
 		server.setHandler(context);
 		server.start();
-		port = connector.getLocalPort();
+		port = server.getURI().getPort();
 	}
 
 	@AfterClass

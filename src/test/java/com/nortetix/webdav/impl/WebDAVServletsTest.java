@@ -1,6 +1,7 @@
 package com.nortetix.webdav.impl;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.EnumSet;
@@ -15,7 +16,6 @@ import org.eclipse.jetty.client.api.ContentResponse;
 import org.eclipse.jetty.client.api.Request;
 import org.eclipse.jetty.client.util.StringContentProvider;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -51,10 +51,7 @@ public class WebDAVServletsTest {
         savedUserHome = System.getProperty("user.home");
         System.setProperty("user.home", userHome.getPath());
 
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        server.addConnector(connector);
+        server = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
         context.setContextPath("/");
         ServletHolder files = context.addServlet(FilesServlet.class, "/files/*");
@@ -75,7 +72,7 @@ public class WebDAVServletsTest {
         server.setHandler(context);
         server.start();
         System.setProperty("user.home", savedUserHome);
-        base = "http://127.0.0.1:" + connector.getLocalPort();
+        base = "http://127.0.0.1:" + server.getURI().getPort();
 
         client = new HttpClient();
         client.start();
