@@ -526,7 +526,13 @@ public class DocuBinResourceManager implements ResourceManager,
 					// There's no content for DocuBin WS, so this is basically a temporary bookkeeping file containing no more than one character. 
 					// Keep it locally only.
 					log.config(Thread.currentThread().getName() + ": STEP1 - Writing 0-length PUT to file cache");
-					return fileCache.writeResource(uri, stream, request, response);
+					final FileInputStream oneByteIn = new FileInputStream(tempFile);
+					try {
+						return fileCache.writeResource(uri, oneByteIn, request, response);
+					} finally {
+						oneByteIn.close();
+						tempFile.delete();
+					}
 				}
 
 				// Upload (put) the file to SuperContainer

@@ -193,6 +193,9 @@ public class DocuBinServletTest {
 		String other = body(dav("PROPFIND", "/local/", null, "Depth", "1"));
 		assertTrue(other, other.contains("/files/local/empty.txt<") && !other.contains(".hidden"));
 		assertEquals("dot", body(dav("GET", "/local/.hidden", null)));
+
+		assertEquals(201, dav("PUT", "/local/one.txt", "X".getBytes(StandardCharsets.UTF_8)).statusCode());
+		assertEquals("X", body(dav("GET", "/local/one.txt", null)));
 	}
 
 	/**
