@@ -4,7 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -74,11 +76,17 @@ public class DumpFilter implements Filter {
 
 		private ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		private PrintWriter pw = new PrintWriter(baos);
+		private PrintWriter pw;
 
 		private ServletOutputStream sos = new ByteArrayServletStream(baos);
 
-		public PrintWriter getWriter() {
+		/**
+		 * The writer is made on first use, with the response's character encoding at that time.
+		 */
+		public PrintWriter getWriter(String charset) throws UnsupportedEncodingException {
+			if (pw == null) {
+				pw = new PrintWriter(new OutputStreamWriter(baos, charset));
+			}
 			return pw;
 		}
 
@@ -90,7 +98,9 @@ public class DumpFilter implements Filter {
 			// Closing flushes text still held in the PrintWriter. Without it, output written
 			// through getWriter would be missing from the result. Writes made after this call are
 			// not captured.
-			pw.close();
+			if (pw != null) {
+				pw.close();
+			}
 			try {
 				sos.close();
 			} catch (IOException e) {
@@ -273,8 +283,8 @@ public class DumpFilter implements Filter {
 						super(response);
 					}
 
-					public PrintWriter getWriter() {
-						return pw.getWriter();
+					public PrintWriter getWriter() throws UnsupportedEncodingException {
+						return pw.getWriter(getCharacterEncoding());
 					}
 
 					public ServletOutputStream getOutputStream() {
@@ -288,13 +298,24 @@ public class DumpFilter implements Filter {
 					 */
 					public void setHeader(String name, String value) {
 						super.setHeader(name, value);
+						recordHeader(name, value);
+					}
+
+					public void addHeader(String name, String value) {
+						super.addHeader(name, value);
+						recordAddedHeader(name, value);
+					}
+
+					/**
+					 * Records a header for the log only; the real response is not touched.
+					 */
+					private void recordHeader(String name, String value) {
 						List<String> list = new ArrayList<String>(1);
 						list.add(value);
 						headers.put(name, list);
 					}
 
-					public void addHeader(String name, String value) {
-						super.addHeader(name, value);
+					private void recordAddedHeader(String name, String value) {
 						List<String> list = headers.get(name);
 						if (list == null) {
 							list = new LinkedList<String>();
@@ -307,22 +328,22 @@ public class DumpFilter implements Filter {
 						super.setDateHeader(name, date);
 						// The logged value is Date.toString in the JVM's time zone, not the wire
 						// format sent to the client.
-						setHeader(name, new Date(date).toString());
+						recordHeader(name, new Date(date).toString());
 					}
 
 					public void addDateHeader(String name, long date) {
 						super.addDateHeader(name, date);
-						addHeader(name, new Date(date).toString());
+						recordAddedHeader(name, new Date(date).toString());
 					}
 
 					public void setIntHeader(String name, int value) {
 						super.setIntHeader(name, value);
-						setHeader(name, String.valueOf(value));
+						recordHeader(name, String.valueOf(value));
 					}
 
 					public void addIntHeader(String name, int value) {
 						super.addIntHeader(name, value);
-						addHeader(name, String.valueOf(value));
+						recordAddedHeader(name, String.valueOf(value));
 					}
 
 					/**
@@ -340,7 +361,7 @@ public class DumpFilter implements Filter {
 						cookie.getSecure();
 						cookie.getVersion();
 
-						addHeader("Set-Cookie", value);
+						recordAddedHeader("Set-Cookie", value);
 					}
 
 					public void setContentLength(int len) {

@@ -10,14 +10,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -38,12 +42,26 @@ public class DumpFilterTest {
 
 	/**
 	 * Reads the whole body and answers 201 with a header and the body's length and text; a path
-	 * ending in /missing is answered with sendError.
+	 * ending in /missing is answered with sendError, one ending in /headers with typed headers, a
+	 * cookie and Latin-1 text.
 	 */
 	public static class EchoServlet extends HttpServlet {
 		protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 			if (req.getRequestURI().endsWith("/missing")) {
 				resp.sendError(404);
+				return;
+			}
+			if (req.getRequestURI().endsWith("/headers")) {
+				resp.setDateHeader("Last-Modified", 1700000000000L);
+				resp.addDateHeader("X-Seen", 1700000000000L);
+				resp.setIntHeader("X-Count", 5);
+				resp.addIntHeader("X-Count", 6);
+				Cookie cookie = new Cookie("id", "42");
+				cookie.setPath("/app");
+				cookie.setHttpOnly(true);
+				resp.addCookie(cookie);
+				resp.setContentType("text/plain; charset=ISO-8859-1");
+				resp.getWriter().write("caf\u00e9");
 				return;
 			}
 			byte[] body = req.getInputStream().readAllBytes();
@@ -130,6 +148,31 @@ public class DumpFilterTest {
 		String response = logged(1, Level.INFO);
 		assertTrue(response, response.startsWith("<--- RESPONSE for POST /app/info/x"));
 		assertTrue(response, response.contains("): 201 POST /app/info/x\nX-Echo: yes\nContent-type: text/plain\nread 10: hello body"));
+	}
+
+	/**
+	 * The client gets the same headers and body bytes through the filter as without it, while the
+	 * log shows the typed headers and the cookie as before.
+	 */
+	@Test
+	public void responseReachesClientUnchanged() throws IOException {
+		HttpURLConnection direct = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/app/headers").openConnection();
+		HttpURLConnection filtered = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/app/info/headers").openConnection();
+		try (InputStream in = direct.getInputStream(); InputStream fin = filtered.getInputStream()) {
+			byte[] body = in.readAllBytes();
+			assertEquals("caf\u00e9", new String(body, "ISO-8859-1"));
+			assertEquals(new String(body, "ISO-8859-1"), new String(fin.readAllBytes(), "ISO-8859-1"));
+		}
+		assertEquals(headersOf(direct), headersOf(filtered));
+		String response = logged(1, Level.INFO);
+		assertTrue(response, response.contains("\nLast-Modified: " + new Date(1700000000000L) + "\n"));
+		assertTrue(response, response.contains("\nX-Count: 6\n") && response.contains("\nSet-Cookie: id=42\n"));
+	}
+
+	private static Map<String, List<String>> headersOf(HttpURLConnection c) {
+		Map<String, List<String>> headers = new HashMap<String, List<String>>(c.getHeaderFields());
+		headers.remove("Date");
+		return headers;
 	}
 
 	@Test
