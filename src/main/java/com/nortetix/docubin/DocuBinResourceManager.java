@@ -522,23 +522,17 @@ public class DocuBinResourceManager implements ResourceManager,
 
 				final long length = tempFile.length();
 
-				if (length <= 1) { // Some programs like to make a 1-charcter file and later overwrite it.
-					// There's no content for DocuBin WS, so this is basically a temporary bookkeeping file containing no more than one character. 
-					// Keep it locally only.
-					log.config(Thread.currentThread().getName() + ": STEP1 - Writing 0-length PUT to file cache");
-					final FileInputStream oneByteIn = new FileInputStream(tempFile);
-					try {
-						return fileCache.writeResource(uri, oneByteIn, request, response);
-					} finally {
-						oneByteIn.close();
-						tempFile.delete();
-					}
-				}
-
-				// Upload (put) the file to SuperContainer
 				final FileInputStream tempIn = new FileInputStream(tempFile);
 
 				try {
+					if (length <= 1) { // Some programs like to make a 1-charcter file and later overwrite it.
+						// There's no content for DocuBin WS, so this is basically a temporary bookkeeping file containing no more than one character. 
+						// Keep it locally only.
+						log.config(Thread.currentThread().getName() + ": STEP1 - Writing 0-length PUT to file cache");
+						return fileCache.writeResource(uri, tempIn, request, response);
+					}
+
+					// Upload (put) the file to SuperContainer
 					final String name = WebDAV.getFilename(uri);
 					final String scPath = scPathInfo.getSuperContainerPath();
 					getSuperContainer(request).setResource(scPath, name, tempIn, length, false, null, null);
