@@ -1,13 +1,20 @@
 package com.nortetix.infrastructure;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -178,6 +185,47 @@ public class DumpFilter implements Filter {
 				log.log(Level.WARNING, "Could not get input stream", ex);
 			}
 			return bsis;
+		}
+
+		/**
+		 * The underlying request's body is drained, so it reads no text and parses no form any more:
+		 * both come from the buffer, the form's fields after those of the query string.
+		 */
+		public BufferedReader getReader() throws UnsupportedEncodingException {
+			String charset = getCharacterEncoding() == null ? "ISO-8859-1" : getCharacterEncoding();
+			return new BufferedReader(new InputStreamReader(getInputStream(), charset));
+		}
+
+		public Map<String, String[]> getParameterMap() {
+			Map<String, String[]> parameters = new LinkedHashMap<String, String[]>(super.getParameterMap());
+			String type = getContentType();
+			if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+				Charset charset = Charset.forName(getCharacterEncoding() == null ? "utf-8" : getCharacterEncoding());
+				for (String field : new String(buffer, StandardCharsets.ISO_8859_1).split("&")) {
+					if (field.length() > 0) {
+						String[] pair = field.split("=", 2);
+						String name = URLDecoder.decode(pair[0], charset);
+						String[] values = parameters.getOrDefault(name, new String[0]);
+						values = Arrays.copyOf(values, values.length + 1);
+						values[values.length - 1] = pair.length > 1 ? URLDecoder.decode(pair[1], charset) : "";
+						parameters.put(name, values);
+					}
+				}
+			}
+			return parameters;
+		}
+
+		public String getParameter(String name) {
+			String[] values = getParameterMap().get(name);
+			return values == null ? null : values[0];
+		}
+
+		public String[] getParameterValues(String name) {
+			return getParameterMap().get(name);
+		}
+
+		public Enumeration<String> getParameterNames() {
+			return Collections.enumeration(getParameterMap().keySet());
 		}
 
 		public byte[] getBuffer() {

@@ -49,11 +49,16 @@ public class ServletEnvironmentFilter implements Filter {
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response,
 			FilterChain chain) throws IOException, ServletException {
-		// Set before the chain runs so code further down can read them. They stay set on this
-		// thread after the chain returns, until the next request replaces them.
+		// Set before the chain runs so code further down can read them, and cleared once it
+		// returns, so a pooled thread keeps no finished request.
 		requestField.set(request);
 		responseField.set(response);
-		chain.doFilter(request,response);
+		try {
+			chain.doFilter(request,response);
+		} finally {
+			requestField.remove();
+			responseField.remove();
+		}
 	}
 
 	public static ServletRequest getRequest(){
@@ -69,9 +74,12 @@ public class ServletEnvironmentFilter implements Filter {
 			return initialContext.get();
 		} else if (getRequest() instanceof HttpServletRequest) {
 			String path=((HttpServletRequest)getRequest()).getContextPath();
-			// Strips the leading slash, e.g. "/shop" becomes "shop". This result must equal the
-			// display name registered in init for the lookup to succeed.
-			path=path.substring(1);
+			// Strips the leading slash, e.g. "/shop" becomes "shop"; the root context's path is
+			// empty. This result must equal the display name registered in init for the lookup to
+			// succeed.
+			if(path.startsWith("/")){
+				path=path.substring(1);
+			}
 			return getContext(path);
 		} else {
 			throw new IllegalStateException("Cannot auto-detect the context name for anything but an HttpServletRequest. Please try again and specify the name of the context.");
@@ -82,10 +90,10 @@ public class ServletEnvironmentFilter implements Filter {
 		ServletContext result;
 		synchronized (contexts) {
 			result=contexts.get(contextName);
-		}
-		if(result==null){
-			// Throws for any unknown name rather than returning null.
-			throw new IllegalArgumentException("No such context running with name ("+contextName+"); available names are "+contexts.keySet());
+			if(result==null){
+				// Throws for any unknown name rather than returning null.
+				throw new IllegalArgumentException("No such context running with name ("+contextName+"); available names are "+contexts.keySet());
+			}
 		}
 		return result;
 	}

@@ -43,7 +43,8 @@ public class DumpFilterTest {
 	/**
 	 * Reads the whole body and answers 201 with a header and the body's length and text; a path
 	 * ending in /missing is answered with sendError, one ending in /headers with typed headers, a
-	 * cookie and Latin-1 text.
+	 * cookie and Latin-1 text, one ending in /form with its parameters and one ending in /reader with
+	 * the body read through getReader.
 	 */
 	public static class EchoServlet extends HttpServlet {
 		protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
@@ -62,6 +63,14 @@ public class DumpFilterTest {
 				resp.addCookie(cookie);
 				resp.setContentType("text/plain; charset=ISO-8859-1");
 				resp.getWriter().write("caf\u00e9");
+				return;
+			}
+			if (req.getRequestURI().endsWith("/form")) {
+				resp.getWriter().write(req.getParameter("q") + " " + String.join(",", req.getParameterValues("name")));
+				return;
+			}
+			if (req.getRequestURI().endsWith("/reader")) {
+				resp.getWriter().write(req.getReader().readLine());
 				return;
 			}
 			byte[] body = req.getInputStream().readAllBytes();
@@ -173,6 +182,16 @@ public class DumpFilterTest {
 		Map<String, List<String>> headers = new HashMap<String, List<String>>(c.getHeaderFields());
 		headers.remove("Date");
 		return headers;
+	}
+
+	/**
+	 * With the body buffered for the log, the chain still reads a form's fields and a body through
+	 * getReader.
+	 */
+	@Test
+	public void bufferedBodyReadsAsFormOrThroughReader() throws IOException {
+		assertEquals("1 Ann Lee,Bo", bodyOf(post("/info/form?q=1", "name=Ann+Lee&name=Bo")));
+		assertEquals("one line", bodyOf(post("/info/reader", "one line")));
 	}
 
 	@Test

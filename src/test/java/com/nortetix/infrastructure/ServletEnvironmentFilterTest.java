@@ -1,6 +1,7 @@
 package com.nortetix.infrastructure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +15,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,7 +46,13 @@ public class ServletEnvironmentFilterTest {
 		context.setDisplayName("shop");
 		context.addFilter(ServletEnvironmentFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addServlet(EnvironmentServlet.class, "/env");
-		server.setHandler(context);
+		// And one deployed at the root, whose context path is empty.
+		ServletContextHandler root = new ServletContextHandler();
+		root.setContextPath("/");
+		root.setDisplayName("");
+		root.addFilter(ServletEnvironmentFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		root.addServlet(EnvironmentServlet.class, "/env");
+		server.setHandler(new ContextHandlerCollection(context, root));
 		server.start();
 		port = server.getURI().getPort();
 	}
@@ -58,6 +66,10 @@ public class ServletEnvironmentFilterTest {
 	public void givesCurrentRequestResponseAndContext() throws IOException {
 		try (InputStream in = new URL("http://127.0.0.1:" + port + "/shop/env").openStream()) {
 			assertEquals("request true, response true, context true, by name true", new String(in.readAllBytes(), "UTF-8"));
+		}
+		try (InputStream in = new URL("http://127.0.0.1:" + port + "/env").openStream()) {
+			String text = new String(in.readAllBytes(), "UTF-8");
+			assertTrue(text, text.startsWith("request true, response true, context true"));
 		}
 	}
 
