@@ -288,8 +288,9 @@ public class DatabaseWriter {
                 }
                 // Setting the calendar changes this formatter for every later call, so it is set
                 // again before each format. Keeping it separate from dateFormat1 leaves the
-                // calendar-less setDate on the default time zone.
-                dateFormat2.setCalendar(cal);
+                // calendar-less setDate on the default time zone. The formatter sets the time of
+                // its calendar, so it gets a copy; without a calendar the default time zone is used.
+                dateFormat2.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
                 return "DATE '" + dateFormat2.format(value) + "'";
             }
         });
@@ -340,7 +341,7 @@ public class DatabaseWriter {
                 if (value == null) {
                     return "''";
                 }
-                timeFormat2.setCalendar(cal);
+                timeFormat2.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
                 return "TIME '" + timeFormat2.format(value) + "'";
             }
         });
@@ -400,7 +401,7 @@ public class DatabaseWriter {
                 if (value == null) {
                     return "''";
                 }
-                timestampFormat2.setCalendar(cal);
+                timestampFormat2.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
                 return "TIMESTAMP '" + timestampFormat2.format(value) + "'";
             }
         });
@@ -763,12 +764,18 @@ public class DatabaseWriter {
         }
 
         /**
-         * Non-null objects are written unquoted as their String.valueOf text, so an Integer 42
-         * renders as 42.
+         * Numbers are written unquoted as their String.valueOf text, so an Integer 42 renders as 42;
+         * a java.util.Date renders as a TIMESTAMP and any other object as a quoted string.
          */
         String getValueAsString() {
             if (value == null) {
                 return "''";
+            }
+            if (value instanceof java.util.Date) {
+                return "TIMESTAMP '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) + "'";
+            }
+            if (!(value instanceof Number)) {
+                return "'" + String.valueOf(value).replaceAll("'", "''") + "'";
             }
             return String.valueOf(value);
         }

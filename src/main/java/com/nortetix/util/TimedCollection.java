@@ -23,7 +23,9 @@ public abstract class TimedCollection<E> implements Collection<E> {
         this.delegate = delegate;
         this.triggerTime = triggerTime;
         triggerThread = new TriggerThread();
-        // Each instance starts its own thread, which runs until it is interrupted.
+        // Each instance starts its own thread, which runs until it is interrupted. It is a daemon
+        // thread, so it does not keep the virtual machine running.
+        triggerThread.setDaemon(true);
         triggerThread.start();
     }
 

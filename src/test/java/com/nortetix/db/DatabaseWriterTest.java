@@ -9,8 +9,10 @@ import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -90,6 +92,16 @@ public class DatabaseWriterTest {
         assertEquals("DELETE FROM `PERSON` WHERE `id`=1", delete.getLastSqlString());
 
         assertEquals(Arrays.asList("2|O'Brien|1990-05-06|4|null|null"), rows());
+
+        // No calendar renders in the default time zone; a given calendar is left as it was.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(0);
+        for (Calendar cal : new Calendar[] { null, calendar }) {
+            delete = new DatabaseWriter("`", OperationType.Delete, "PERSON", true, false);
+            delete.setTimestamp("DOB", Timestamp.valueOf("1990-05-06 12:00:00"), cal, true).execute(connection);
+            assertEquals("DELETE FROM `PERSON` WHERE `DOB`=TIMESTAMP '1990-05-06 12:00:00'", delete.getLastSqlString());
+        }
+        assertEquals(0, calendar.getTimeInMillis());
     }
 
     private void assertRefused(DatabaseWriter writer, Class<? extends RuntimeException> expected) throws SQLException {

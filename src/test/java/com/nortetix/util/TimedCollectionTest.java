@@ -51,4 +51,14 @@ public class TimedCollectionTest {
         assertEquals("y", triggered.poll(5, TimeUnit.SECONDS));
         assertNull(triggered.poll(400, TimeUnit.MILLISECONDS));
     }
+
+    @Test
+    public void triggerThreadDoesNotKeepTheVirtualMachineRunning() {
+        collection(200);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("TimedCollection trigger thread")) {
+                assertTrue(thread.isDaemon());
+            }
+        }
+    }
 }
