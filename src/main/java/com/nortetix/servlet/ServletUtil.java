@@ -81,7 +81,7 @@ public final class ServletUtil {
       }
 
       // Get encoded user and password, comes after "BASIC "
-      String base64 = authEncoded.substring(6).trim();
+      String base64 = authEncoded.substring(5).trim();
 
       String authDecoded = null;
       try {
@@ -94,7 +94,10 @@ public final class ServletUtil {
       // Get username and password
       int i = authDecoded.indexOf(':');
       // Only the first colon splits the value, so the password may contain colons: "bob:a:b" gives
-      // user "bob" and password "a:b". With no colon, i is -1 and substring throws.
+      // user "bob" and password "a:b". A value with no colon holds no credentials.
+      if (i < 0) {
+        throw new UnsupportedAuthenticationException("The basic authentication header holds no user name and password");
+      }
       user = authDecoded.substring(0, i);
       password = authDecoded.substring(i + 1);
       log.config("Using username (" + user + ") and password from request");

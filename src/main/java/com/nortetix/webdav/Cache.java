@@ -41,7 +41,7 @@ public abstract class Cache {
         cache = new HashMap<String, CacheEntry>(uriCacheCount);
     }
 
-    public void invalidate(String uri, boolean invalidateParent) {
+    public synchronized void invalidate(String uri, boolean invalidateParent) {
         cache.remove(uri);
         if (invalidateParent) {
             // Also drops the cached entry for the parent path.
@@ -52,7 +52,7 @@ public abstract class Cache {
     /**
      * Note: the return value may be Cache.NO_SUCH_RESOURCE
      */
-    public Resource getResource(String uri, HttpServletRequest request, HttpServletResponse response) {
+    public synchronized Resource getResource(String uri, HttpServletRequest request, HttpServletResponse response) {
         CacheEntry cacheEntry = cache.get(uri);
         // Expired entries count as misses but are left in the map.
         if (cacheEntry == null || cacheEntry.isExpired()) return null;
@@ -70,7 +70,7 @@ public abstract class Cache {
         return result;
     }
 
-    public void putResource(String uri, HttpServletRequest request, Resource resource) {
+    public synchronized void putResource(String uri, HttpServletRequest request, Resource resource) {
         CacheEntry cacheEntry = cache.get(uri);
 
         if (cacheEntry == null || cacheEntry.isExpired()) {

@@ -104,7 +104,7 @@ public class LockManager {
         removeOldLock.schedule(task, whichLock.getDuration() + 10);
     }
 
-    // Examples: "Second-60" gives 60000. "Second-600" gives 600000, capped to 300000. "Infinity"
+    // Examples: "Second-60" gives 60000. "Second-600" gives 600000, capped to 300000. "Infinite"
     // is capped to 300000. Null or any other value gives 3000. A non-numeric seconds value throws
     // NumberFormatException.
     private int translateTimeoutRequest(String requestedTimeoutString) {
@@ -113,9 +113,9 @@ public class LockManager {
         }
         int requestedTimeout;
         if (requestedTimeoutString.toLowerCase().startsWith("second-")) {
-            requestedTimeout = Integer.valueOf(requestedTimeoutString.substring("second-".length())) * 1000;
+            requestedTimeout = (int) Math.min(Long.valueOf(requestedTimeoutString.substring("second-".length())) * 1000, MAX_TIMEOUT);
         } else {
-            if (requestedTimeoutString.toLowerCase().equals("infinity")) {
+            if (requestedTimeoutString.toLowerCase().equals("infinite")) {
                 requestedTimeout = Integer.MAX_VALUE;
             } else requestedTimeout = 3000;
         }
@@ -235,6 +235,9 @@ public class LockManager {
         Lock refreshedLock;
         synchronized (lockMaps) {
             Lock lock = checkLock(path, false, request); //ensure not blocked
+            if (lock == null) {
+                throw new PreconditionFailedException("A lock refresh needs the lock token in an If header");
+            }
             String requestedTimeoutString = request.getHeader("Timeout");
             // withDuration builds a new Lock, so whenLocked restarts at the refresh time. The
             // token is unchanged, so lockTokensByPath needs no update.
@@ -258,17 +261,19 @@ public class LockManager {
 
     // May include expired locks whose timer task has not run yet.
     public List<Lock> getLocksForPath(String path) {
-        List<String> lockList = lockTokensByPath.get(path);
-        List<Lock> result;
-        if (lockList == null) {
-            result = Collections.emptyList();
-        } else {
-            result = new ArrayList<Lock>(lockList.size());
-            for (String token : lockList) {
-                result.add(locksByToken.get(token));
+        synchronized (lockMaps) {
+            List<String> lockList = lockTokensByPath.get(path);
+            List<Lock> result;
+            if (lockList == null) {
+                result = Collections.emptyList();
+            } else {
+                result = new ArrayList<Lock>(lockList.size());
+                for (String token : lockList) {
+                    result.add(locksByToken.get(token));
+                }
             }
+            return result;
         }
-        return result;
     }
 
     // Immutable; a refresh replaces the instance stored under the same token.

@@ -34,10 +34,12 @@ public class LockRequest {
         // runtime exception instead of JDOMException.
         requestedLockScopeElement = (Element) root.getChild("lockscope", WebDAV.DAV).getChildren().get(0);
 
-        // A body without an owner element fails with NullPointerException on the next line.
+        // The owner element is optional; without one, no owner is recorded.
         Element owner = root.getChild("owner", WebDAV.DAV);
 
-        if (owner.getChildren().size() > 0) {
+        if (owner == null) {
+            requestedOwnerElement = null;
+        } else if (owner.getChildren().size() > 0) {
             requestedOwnerElement = (Element) owner.getChildren().get(0);  //only the first child element is used
         } else {
             requestedOwnerElement = owner;  //no child element, so use the owner element itself
@@ -46,8 +48,7 @@ public class LockRequest {
     }
 
     /**
-     * Leaves both elements null; getLockScope and getRequestedOwnerString then throw
-     * NullPointerException.
+     * Leaves both elements null; getLockScope then throws NullPointerException.
      */
     public LockRequest() {
         requestedLockScopeElement = null;
@@ -69,7 +70,7 @@ public class LockRequest {
     }
 
     public String getRequestedOwnerString() {
-        return requestedOwnerElement.getText();
+        return requestedOwnerElement == null ? null : requestedOwnerElement.getText();
     }
 
     public void writeResponse(HttpServletResponse response, LockManager.Lock lock, String lockHref) throws IOException {
@@ -103,7 +104,9 @@ public class LockRequest {
 
         Element owner = WebDAV.createElement(WebDAV.OWNER);
         activeLock.addContent(owner);
-        owner.addContent(lock.getOwner());
+        if (lock.getOwner() != null) {
+            owner.addContent(lock.getOwner());
+        }
 
         Element timeout = WebDAV.createElement(WebDAV.TIMEOUT);
         activeLock.addContent(timeout);

@@ -34,7 +34,7 @@ public class PropPatch {
      * The remove action is read before set, whatever their order in the body, so removals are
      * applied before sets. An absent action element is skipped.
      */
-    public PropPatch(final InputStream httpRequestInputStream) throws IOException, JDOMException {
+    public PropPatch(final InputStream httpRequestInputStream) throws IOException, JDOMException, BadRequestException {
         final SAXBuilder builder = new SAXBuilder();
         // The request body is untrusted; do not resolve external entities
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -48,6 +48,9 @@ public class PropPatch {
                 final PatchAction action = PatchAction.valueOf(actionName);
 
                 final Element actionProps = actionElement.getChild("prop", DAV);
+                if (actionProps == null) {
+                    throw new BadRequestException("The " + actionName + " element has no prop element");
+                }
 
                 // The unqualified lang attribute on prop, or null if absent. It is passed to every
                 // set in that action.
@@ -167,6 +170,7 @@ public class PropPatch {
          * is called. The write flag is passed through to the resource unchanged.
          */
         void execute(final Resource target, final boolean write) throws AlreadyLockedException {
+            writeError = null;
             try {
                 if (isPropertyProtected(property)) {
                     throw new ActionUnauthorizedException("cannot-modify-protected-property");

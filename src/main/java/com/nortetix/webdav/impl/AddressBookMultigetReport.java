@@ -56,7 +56,11 @@ public class AddressBookMultigetReport implements Report {
 			else if ("href".equals(name) && namespace.equals(WebDAV.DAV)) {
 				String href = eachElement.getText();
 				
-				String path = href.substring(request.getContextPath().length() + request.getServletPath().length());
+				String prefix = request.getContextPath() + request.getServletPath();
+				if (!href.startsWith(prefix)) {
+					throw new BadRequestException("The href " + href + " lies outside " + prefix);
+				}
+				String path = href.substring(prefix.length());
 
 				try {
 					requestedItems.add(manager.getResource(path,
@@ -69,7 +73,7 @@ public class AddressBookMultigetReport implements Report {
 		}
 		
 		if (propFind == null) {
-			throw new ActionUnauthorizedException("There were no properties included in the report request");
+			throw new BadRequestException("There were no properties included in the report request");
 		}
 		
 		for (Resource resource:requestedItems) {

@@ -161,7 +161,7 @@ public class CardDAVManager implements ResourceManager, ResourceManagerDELETE, R
 			File[] addressBookDirectories = dataDirectory.listFiles(new FileFilter() {
 				@Override
 				public boolean accept(File pathname) {
-					return !pathname.isHidden();
+					return !pathname.isHidden() && pathname.isDirectory();
 				}
 			});
 			for (File addressBook:addressBookDirectories) {

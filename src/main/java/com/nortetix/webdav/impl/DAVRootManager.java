@@ -44,7 +44,7 @@ public class DAVRootManager implements ResourceManager {
 		}
 		else if (path.startsWith(usersHome)) {
 			String usernameHref = path.substring(usersHome.length());
-			if (usernameHref.charAt(usernameHref.length() - 1) == '/') {
+			if (usernameHref.endsWith("/")) {
 				usernameHref = usernameHref.substring(0, usernameHref.length() - 1);
 			}
 			if (!username.equals(usernameHref)) {

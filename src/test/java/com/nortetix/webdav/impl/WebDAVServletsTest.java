@@ -177,6 +177,11 @@ public class WebDAVServletsTest {
         assertEquals(412, send("UNLOCK", "/files/locked.txt", null, "Lock-Token", token).getStatus());
         assertEquals(204, send("PUT", "/files/locked.txt", "v3").getStatus());
         assertEquals(412, send("PUT", "/files/locked.txt", "v4", "If", "(" + token + ")").getStatus());
+
+        // The standard "Infinite" gets the longest timeout, and a body without owner is granted.
+        ContentResponse infinite = send("LOCK", "/files/forever.txt", LOCK_BODY.replaceAll("<D:owner>.*</D:owner>", ""), "Timeout", "Infinite");
+        assertEquals(200, infinite.getStatus());
+        assertTrue(infinite.getContentAsString(), infinite.getContentAsString().contains("<D:timeout>Second-300</D:timeout>"));
     }
 
     @Test
@@ -186,7 +191,9 @@ public class WebDAVServletsTest {
         assertEquals(201, send("PUT", "/contacts/family/jo.vcf", vCard).getStatus());
         assertEquals(201, send("PUT", "/contacts/family/al.vcf", vCard.replace("Jo", "Al")).getStatus());
 
+        assertEquals(201, send("PUT", "/contacts/stray.vcf", vCard).getStatus());
         String home = send("PROPFIND", "/contacts/", null, "Depth", "1").getContentAsString();
+        assertFalse(home, home.contains("stray"));
         assertTrue(home, home.contains("<D:href>/contacts/family/</D:href>"));
         assertTrue(home, home.contains("addressbook xmlns:C=\"urn:ietf:params:xml:ns:carddav\""));
         assertTrue(home, home.contains("<D:supported-report-set><D:supported-report><C:addressbook-multiget"));
