@@ -65,7 +65,7 @@ public class DocuBinFolder extends DocuBinResource implements CollectionResource
 	public DocuBinFolder clone() throws CloneNotSupportedException {
 		DocuBinFolder result = (DocuBinFolder)super.clone();
 		// Copy cached children list and modStamp too
-		result.dbChildren = new LinkedList<WsmChildContent>(dbChildren);
+		result.dbChildren = dbChildren == null ? null : new LinkedList<WsmChildContent>(dbChildren);
 		result.modStamp = new Date(modStamp.getTime());
 		return result;
 	}

@@ -55,6 +55,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
@@ -99,7 +100,7 @@ public class DocuBinResourceManager implements ResourceManager,
     /**
      * Paths that are kept in the local file cache instead of in DocuBin.
      */
-    private static final Set<String> extraLocalFiles = new HashSet<String>();
+    private static final Set<String> extraLocalFiles = Collections.synchronizedSet(new HashSet<String>());
 
     private SCPluginModel superContainer;
 
@@ -115,13 +116,13 @@ public class DocuBinResourceManager implements ResourceManager,
 		fileCache.setAutoCreateParentFolders(true);
 		this.webService = webService;
 		this.docuBinServlet = docuBinServlet;
-		this.temporaryInvisibleFiles = new TimedCollection<String>(new HashSet<String>(), 10 * 1000L) {
+		this.temporaryInvisibleFiles = new TimedCollection<String>(Collections.synchronizedSet(new HashSet<String>()), 10 * 1000L) {
             @Override
             public void onTrigger(final String uri) {
                 remove(uri);
             }
         };
-		this.deletedFiles = new TimedCollection<String>(new HashSet<String>(), 10 * 1000L) {
+		this.deletedFiles = new TimedCollection<String>(Collections.synchronizedSet(new HashSet<String>()), 10 * 1000L) {
             @Override
             public void onTrigger(final String uri) {
                 remove(uri);
@@ -552,10 +553,12 @@ public class DocuBinResourceManager implements ResourceManager,
 							final ScribeModel scribeModel = ModelFactory.modelForInput(
 									new InputStreamInfo(tempFile), new Properties(), false);
 							final Reader textReader = scribeModel.getText();
-
-							textContents = textReader == null ? null : IOUtils.readerAsString(textReader, new StringBuffer(1024)).toString();
-							if (textReader != null) {
-								textReader.close();
+							try {
+								textContents = textReader == null ? null : IOUtils.readerAsString(textReader, new StringBuffer(1024)).toString();
+							} finally {
+								if (textReader != null) {
+									textReader.close();
+								}
 							}
 
 						} catch (final Throwable e) {
@@ -607,10 +610,10 @@ public class DocuBinResourceManager implements ResourceManager,
 					throw new ActionUnauthorizedException(e.getMessage(), e);
 
 				} finally {
+					tempIn.close();
+
 					// Delete the temp file
 					tempFile.delete();
-
-					tempIn.close();
 				}
 
 			} catch (final UnsupportedMediaException e) {
@@ -882,7 +885,7 @@ public class DocuBinResourceManager implements ResourceManager,
 	 * Checks whether the stream starts with a zip entry named [Content_Types].xml, as Excel files do. The returned
 	 * result holds a stream that is reset to the start of the data.
 	 */
-	private ExcelExaminationResult isExcelFile(final String path, final InputStream rawStream) {
+	private ExcelExaminationResult isExcelFile(final String path, final InputStream rawStream) throws IOException {
 
 		final ExcelExaminationResult result = new ExcelExaminationResult();
 
@@ -897,12 +900,11 @@ public class DocuBinResourceManager implements ResourceManager,
 			final ZipEntry zipEntry = zis.getNextEntry();
 			result.isExcelFile = (zipEntry != null) && (zipEntry.getName().equals("[Content_Types].xml"));
 
-			inputStream.reset();
-
 		} catch (final IOException e) {
 			log.log(Level.WARNING, "Could not determine whether contents of " + path + " are an excel file; assuming false");
 			result.isExcelFile = false;
 		}
+		inputStream.reset();
 
 		result.replacementStream = inputStream;
 
@@ -922,6 +924,7 @@ public class DocuBinResourceManager implements ResourceManager,
 
 					throw new NeedLoginException(docuBinServlet.getRealm());
 				}
+				throw e;
 			} catch (final UnsupportedMediaException e) {
 				final IOException ioe = new IOException("It does not appear that Web Services Manager is running on the DocuBin server. Please contact ExampleCorp for deployment help. Error message: " + e);
 				ioe.initCause(e);

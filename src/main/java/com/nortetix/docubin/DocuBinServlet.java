@@ -42,7 +42,7 @@ public class DocuBinServlet extends HttpServlet {
 	 * Set only after the web service and WebDAV setup succeed, so a failed setup is retried on the
 	 * next request.
 	 */
-	boolean didInitialize = false;
+	volatile boolean didInitialize = false;
 	private String wsAddress;
 	private String realm;
 

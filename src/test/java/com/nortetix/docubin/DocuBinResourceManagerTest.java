@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.nortetix.docubin.ws.DocuBin;
+import com.nortetix.docubin.ws.WsmShortInfoChildren;
 import com.nortetix.webdav.CollectionResource;
 import com.nortetix.webdav.WebDAV;
 
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -49,22 +51,41 @@ public class DocuBinResourceManagerTest {
 		assertEquals(401, statusForFault("The user is not authorized"));
 		assertEquals(404, statusForFault("Error 401. No item at /x.txt"));
 		assertEquals(403, statusForFault("Error 200. No access to /x.txt"));
-		try {
-			statusForFault("Error 500. Database offline");
-			fail("an unknown fault is passed on");
-		} catch (SOAPFaultException e) {
-			assertTrue(e.getMessage().contains("Database offline"));
+		// The system info call, made to download a listed document, passes its fault on too.
+		for (String faulting : new String[] { "getItemAndChildrenShortInfo", "getSystemInfo" }) {
+			try {
+				statusForFault(faulting, "Error 500. Database offline");
+				fail(faulting + ": an unknown fault is passed on");
+			} catch (SOAPFaultException e) {
+				assertTrue(e.getMessage().contains("Database offline"));
+			}
 		}
 	}
 
-	/**
-	 * The status a GET of /x.txt answers when the web service faults with the given text.
-	 */
+	@Test
+	public void folderNotListedYetCanBeCloned() throws Exception {
+		assertEquals(5L, new DocuBinFolder(null, "/a", "/files/a", 5, null).clone().getLastModified().getTime());
+	}
+
 	private static int statusForFault(String text) throws Exception {
+		return statusForFault("getItemAndChildrenShortInfo", text);
+	}
+
+	/**
+	 * The status a GET of /x.txt answers when the web service's call named faulting faults with
+	 * the given text; the other calls list /x.txt as a five-byte document.
+	 */
+	private static int statusForFault(String faulting, String text) throws Exception {
 		SOAPFaultException fault = new SOAPFaultException(SOAPFactory.newInstance().createFault(text,
 				new QName(SOAPConstants.URI_NS_SOAP_ENVELOPE, "Server")));
 		DocuBin webService = fake(DocuBin.class, (method, args) -> {
-			throw fault;
+			if (method.equals(faulting)) {
+				throw fault;
+			}
+			WsmShortInfoChildren document = new WsmShortInfoChildren();
+			document.setType(BigDecimal.ONE);
+			document.setFileSize(BigDecimal.valueOf(5));
+			return document;
 		});
 		ServletContext context = fake(ServletContext.class,
 				(method, args) -> "getInitParameter".equals(method) && "authenticationRealm".equals(args[0]) ? "DocuBin" : null);
