@@ -65,11 +65,18 @@ public class ListModelWrapper<E> implements List<E>, ListModel, ComboBoxModel, T
     if (isImmutable()) {
       throw new UnsupportedOperationException("ListModelWrapper is immutable");
     }
-    // The event range uses the old size: swapping 3 items for 5 reports 0..2. An empty old list
-    // reports 0..-1.
+    // The rows both lists have report a change, and the rest an addition or a removal: swapping 3
+    // items for 5 reports 0..2 changed and 3..4 added. With an empty list, no change is reported.
     int oldSize = data.size();
     data = newValue;
-    fireListEvent(ListDataEvent.CONTENTS_CHANGED, 0, oldSize - 1);
+    if (Math.min(oldSize, data.size()) > 0) {
+      fireListEvent(ListDataEvent.CONTENTS_CHANGED, 0, Math.min(oldSize, data.size()) - 1);
+    }
+    if (data.size() > oldSize) {
+      fireListEvent(ListDataEvent.INTERVAL_ADDED, oldSize, data.size() - 1);
+    } else if (data.size() < oldSize) {
+      fireListEvent(ListDataEvent.INTERVAL_REMOVED, data.size(), oldSize - 1);
+    }
   }
 
   // -------------------------------------------------------------------------------------------
@@ -125,7 +132,8 @@ public class ListModelWrapper<E> implements List<E>, ListModel, ComboBoxModel, T
   // -------------------------------------------------------------------------------------------
   public void sort(Comparator comparator) {
     // Events are suppressed while sorting, and finally re-enables them even if the comparator
-    // throws. Sorting bypasses checkMutable, so modCount does not change.
+    // throws. Sorting is a change: an immutable wrapper refuses it, and open iterators fail.
+    checkMutable();
     try {
       enableListEvents(false);
       Collections.sort(data, comparator);
@@ -229,12 +237,11 @@ public class ListModelWrapper<E> implements List<E>, ListModel, ComboBoxModel, T
   public boolean removeAll(Collection c) {
     boolean result = false;
     checkMutable();
-    // Each element of c removes only one occurrence, so [a, a] minus [a] leaves [a]. Every removal
+    // Each element of c removes every occurrence, so [a, a] minus [a] leaves []. Every removal
     // goes through remove(int), firing its own event.
     for (Iterator iterator = c.iterator(); iterator.hasNext();) {
       Object o = iterator.next();
-      int index = data.indexOf(o);
-      if (index != -1) {
+      for (int index = data.indexOf(o); index != -1; index = data.indexOf(o)) {
         remove(index);
         result = true;
       }
@@ -244,18 +251,23 @@ public class ListModelWrapper<E> implements List<E>, ListModel, ComboBoxModel, T
 
   // -------------------------------------------------------------------------------------------
   public boolean retainAll(Collection c) {
+    boolean result = false;
     checkMutable();
-    // Events fire before data.retainAll runs, and each carries the element's index in the
-    // still-unchanged list.
+    // Each removal fires its own event after it, with the element's index in the list as it is
+    // then.
+    int index = 0;
     for (Iterator iterator = data.iterator(); iterator.hasNext();) {
       Object o = iterator.next();
       if (!c.contains(o)) {
-        int index = data.indexOf(o);
+        iterator.remove();
         fireListEvent(ListDataEvent.INTERVAL_REMOVED, index, index);
+        result = true;
+      } else {
+        index++;
       }
     }
 
-    return data.retainAll(c);
+    return result;
   }
 
   // -------------------------------------------------------------------------------------------
@@ -265,9 +277,10 @@ public class ListModelWrapper<E> implements List<E>, ListModel, ComboBoxModel, T
       return;
     }
     checkMutable();
-    // The event fires while data still holds the items being removed.
-    fireListEvent(ListDataEvent.INTERVAL_REMOVED, 0, data.size() - 1);
+    // The event fires once data no longer holds the items removed.
+    int oldSize = data.size();
     data.clear();
+    fireListEvent(ListDataEvent.INTERVAL_REMOVED, 0, oldSize - 1);
   }
 
   // -------------------------------------------------------------------------------------------

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.TableModelEvent;
@@ -75,6 +76,42 @@ public class ListModelWrapperTest
 		assertEquals(Arrays.asList("insert 3-3", "added 3-3", "delete 0-0", "removed 0-0",
 			"update 0-0", "changed 0-0", "update 0-2", "changed 0-2"), events);
 		assertEquals(Arrays.asList("b", "d", "x"), new ArrayList<String>(wrapper));
+	}
+
+	private static void assertShows(JTable table, String... rows)
+	{
+		List<Object> shown = new ArrayList<Object>();
+		for (int row = 0; row < table.getRowCount(); row++) {
+			shown.add(table.getValueAt(row, 0));
+		}
+		assertEquals(Arrays.asList(rows), shown);
+	}
+
+	@Test
+	public void removalsAndNewListsKeepASortedTableInStep()
+	{
+		JTable table = new JTable(wrapper);
+		table.setAutoCreateRowSorter(true);
+		table.getRowSorter().toggleSortOrder(0);
+
+		wrapper.setWrappedList(new ArrayList<String>(Arrays.asList("e", "d", "c", "b", "a")));
+		assertShows(table, "a", "b", "c", "d", "e");
+
+		wrapper.addAll(Arrays.asList("a", "c"));
+		assertTrue(wrapper.removeAll(Arrays.asList("a")));
+		assertEquals(Arrays.asList("e", "d", "c", "b", "c"), wrapper.getWrappedList());
+		assertShows(table, "b", "c", "c", "d", "e");
+
+		listen();
+		assertTrue(wrapper.retainAll(Arrays.asList("b", "e")));
+		assertShows(table, "b", "e");
+		assertEquals(Arrays.asList("delete 1-1", "removed 1-1", "delete 1-1", "removed 1-1", "delete 2-2",
+			"removed 2-2"), events);
+
+		wrapper.clear();
+		assertShows(table);
+		wrapper.setWrappedList(new ArrayList<String>(Arrays.asList("b", "a")));
+		assertShows(table, "a", "b");
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class FontEditor extends PropertyEditorSupport
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
 		buttonPanel.add(button);
 		buttonPanel.add(clearButton);
+		clearButton.setVisible(false);
 		editorPanel.add(fontSummary);
 		editorPanel.add(buttonPanel);
 	}

@@ -16,7 +16,8 @@ public class StringEditor extends PropertyEditorSupport
 
 	/**
 	 * True while typed text is being copied into the value, so setValue does not write it back
-	 * into the document that is firing the edit event.
+	 * into the document that is firing the edit event, and while setValue writes the value into
+	 * the document, so its edits are not copied back into the value.
 	 */
 	private boolean ignoreUpdates = false;
 
@@ -50,6 +51,9 @@ public class StringEditor extends PropertyEditorSupport
 	}
 
 	private void processChanges() {
+		if (ignoreUpdates) {
+			return;
+		}
 		ignoreUpdates = true;
 		try {
 			setValue(textField.getText());
@@ -70,7 +74,9 @@ public class StringEditor extends PropertyEditorSupport
 		if (!ignoreUpdates) {
 			// Null writes null text, which clears the field; any other value is shown as
 			// getAsText.
+			ignoreUpdates = true;
 			textField.setText(value == null ? null : getAsText());
+			ignoreUpdates = false;
 		}
 	}
 
