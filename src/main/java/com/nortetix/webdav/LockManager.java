@@ -46,7 +46,7 @@ public class LockManager {
         return instance;
     }
 
-    public synchronized Lock lock(String path, LockType type, LockScope scope, org.jdom.Content owner, String depth, HttpServletRequest request) throws AlreadyLockedException {
+    public synchronized Lock lock(String path, LockType type, LockScope scope, Content owner, String depth, HttpServletRequest request) throws AlreadyLockedException {
         Lock newLock;
         synchronized (lockMaps) {
             try {
@@ -82,8 +82,7 @@ public class LockManager {
 
             public void run() {
                 synchronized (lockMaps) {
-                    Lock tokenLock;
-                    tokenLock = locksByToken.get(whichLock.getToken());
+                    Lock tokenLock = locksByToken.get(whichLock.getToken());
                     if (tokenLock != null
                             && tokenLock.isExpired()) {
                         locksByToken.remove(tokenLock.getToken());
@@ -117,7 +116,7 @@ public class LockManager {
         } else {
             if (requestedTimeoutString.toLowerCase().equals("infinite")) {
                 requestedTimeout = Integer.MAX_VALUE;
-            } else requestedTimeout = 3000;
+            } else requestedTimeout = MIN_TIMEOUT;
         }
 
         return Math.min(requestedTimeout, MAX_TIMEOUT);
@@ -283,16 +282,16 @@ public class LockManager {
         private final String token;
         private final LockType type;
         private final LockScope scope;
-        private final org.jdom.Content owner;
+        private final Content owner;
         private final String depth;
         private final long whenLocked = System.currentTimeMillis();
 
-        private Lock(String path, int duration, LockType type, LockScope scope, org.jdom.Content owner, String depth) {
+        private Lock(String path, int duration, LockType type, LockScope scope, Content owner, String depth) {
             // Tokens are "opaquelocktoken:" followed by a random UUID.
             this(path, duration, type, scope, owner, depth, "opaquelocktoken:" + UUID.randomUUID());
         }
 
-        public Lock(String path, int duration, LockType type, LockScope scope, org.jdom.Content owner, String depth, String token) {
+        public Lock(String path, int duration, LockType type, LockScope scope, Content owner, String depth, String token) {
             this.path = path;
             this.duration = duration;
             this.type = type;
@@ -300,7 +299,7 @@ public class LockManager {
             this.token = token;
             if (owner != null) {
                 // Stores a detached copy, so the lock does not keep the request's document.
-                this.owner = ((org.jdom.Content) owner.clone()).detach();
+                this.owner = ((Content) owner.clone()).detach();
             } else {
                 this.owner = null;
             }
@@ -327,7 +326,7 @@ public class LockManager {
             return scope;
         }
 
-        public org.jdom.Content getOwner() {
+        public Content getOwner() {
             return owner;
         }
 

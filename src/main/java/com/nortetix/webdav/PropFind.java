@@ -111,12 +111,7 @@ public final class PropFind {
      * children, and each level below lowers depth by one.
      */
     public void appendResource(final Resource resource, final HttpServletRequest request, final int depth) throws ActionUnauthorizedException, IOException {
-        FindResponse propFindResponse;
-        try {
-            propFindResponse = new FindResponse(resource.getHref());
-        } catch (final RuntimeException e) {
-            throw e;
-        }
+        final FindResponse propFindResponse = new FindResponse(resource.getHref());
 
         if (resource instanceof CollectionResource) {
             propFindResponse.add(RESOURCE_TYPE, createElement(COLLECTION));
@@ -188,14 +183,14 @@ public final class PropFind {
                     if (propFound == null) {
                         propFound = appendPropStatBlock(responseElement, "HTTP/1.1 200 OK");
                     }
-                    final Element element1 = createElement(qName);
+                    final Element propertyElement = createElement(qName);
                     for (final Content content : entry.getValue()) {
                         // Null values stand for an empty element and add no content.
                         if (content != null) {
-                            element1.addContent(content);
+                            propertyElement.addContent(content);
                         }
                     }
-                    propFound.addContent(element1);
+                    propFound.addContent(propertyElement);
                 }
             }
 

@@ -30,8 +30,7 @@ public interface ResourceManager {
     @Nullable Collection<? extends String> getExtraDavOptions();
 
     /**
-     * Receives the caller's map of href to Resource, named resourceFactorys here, along with the
-     * request and response.
+     * Receives the caller's map of href to Resource, along with the request and response.
      */
-    void getResources(final Map<String, Resource> resourceFactorys, final HttpServletRequest req, final HttpServletResponse resp) throws IOException, ActionUnauthorizedException, NeedLoginException;
+    void getResources(final Map<String, Resource> hrefs, final HttpServletRequest req, final HttpServletResponse resp) throws IOException, ActionUnauthorizedException, NeedLoginException;
 }

@@ -238,8 +238,6 @@ public class FileResourceManager
             delete(r, targetUri, request, response);
         }
 
-        final boolean didOverwrite = overwritten;
-
         if (copy) {
             try {
                 if(moveFrom.isDirectory()){
@@ -261,7 +259,7 @@ public class FileResourceManager
         }
 
         // True only when something existed at the target and was deleted first.
-        return didOverwrite;
+        return overwritten;
     }
 
     /**
@@ -317,7 +315,7 @@ public class FileResourceManager
         }
 
         // Captured before FileOutputStream creates the file, which would make it always true.
-        final boolean didOvewrite = targetFile.exists();
+        final boolean didOverwrite = targetFile.exists();
 
         // An existing file is truncated, not appended to.
         FileOutputStream out = new FileOutputStream(targetFile);
@@ -331,7 +329,7 @@ public class FileResourceManager
         }
 
         // Read after closing, so the ETag reflects this write's modification time.
-        return new WriteResult(didOvewrite, eTagForFile(targetFile));
+        return new WriteResult(didOverwrite, eTagForFile(targetFile));
     }
 
     private String eTagForFile(File theFile) {
