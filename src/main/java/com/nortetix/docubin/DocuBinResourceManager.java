@@ -389,18 +389,18 @@ public class DocuBinResourceManager implements ResourceManager,
                     throw new NoSuchParentException("No such parent path: " + parentPath);
                 }
 
-                String comparison1 = fileName;
-                if (comparison1.endsWith("/")) {
-                    comparison1 = comparison1.substring(0, comparison1.length() - 1);
+                String newName = fileName;
+                if (newName.endsWith("/")) {
+                    newName = newName.substring(0, newName.length() - 1);
                 }
 
                 for (final WsmChildContent childContent : infoWithChildren.getWsmChildContent()) {
-                    String comparison2 = childContent.getName();
-                    if (comparison2.endsWith("/")) {
-                        comparison2 = comparison2.substring(0, comparison2.length() - 1);
+                    String childName = childContent.getName();
+                    if (childName.endsWith("/")) {
+                        childName = childName.substring(0, childName.length() - 1);
                     }
 
-                    if (comparison1.equals(comparison2)) {
+                    if (newName.equals(childName)) {
                         throw new ResourceExistsException("You cannot create a collection over an existing resource: " + uri);
                     }
                 }
@@ -488,9 +488,6 @@ public class DocuBinResourceManager implements ResourceManager,
 		if (writeToDocubin) {
 
 			try {
-                if (deletedFiles.contains(uri)) {
-                }
-
 				// Create a place in DocuBin for the file to go
                 log.config("DocuBinWS: willUpload " + uri);
 				final WsmSuperContainerPath scPathInfo = webService.willUpload(uri, getUser(request));
@@ -636,8 +633,6 @@ public class DocuBinResourceManager implements ResourceManager,
 
 					throw e;
 				}
-			} catch (final RuntimeException e) {
-			    throw e;
 			}
 		}
 
