@@ -177,10 +177,10 @@ public class ListModelWrapper<E> implements List<E>, ListModel, ComboBoxModel, T
     }
     int index = data.size();
     // The size is captured before adding: with 4 items, adding 3 reports the interval 4..6.
-    int index2 = index + c.size() - 1;
+    int lastIndex = index + c.size() - 1;
     checkMutable();
     boolean result = data.addAll(c);
-    fireListEvent(ListDataEvent.INTERVAL_ADDED, index, index2);
+    fireListEvent(ListDataEvent.INTERVAL_ADDED, index, lastIndex);
     return result;
   }
 
@@ -190,10 +190,10 @@ public class ListModelWrapper<E> implements List<E>, ListModel, ComboBoxModel, T
       return false;
     }
     // Inserting 3 items at index 2 reports the interval 2..4.
-    int index2 = index + c.size() - 1;
+    int lastIndex = index + c.size() - 1;
     checkMutable();
     boolean result = data.addAll(index, c);
-    fireListEvent(ListDataEvent.INTERVAL_ADDED, index, index2);
+    fireListEvent(ListDataEvent.INTERVAL_ADDED, index, lastIndex);
     return result;
   }
 
@@ -587,7 +587,7 @@ public class ListModelWrapper<E> implements List<E>, ListModel, ComboBoxModel, T
     }
   }
 
-  private class ListItr extends ListModelWrapper<E>.Itr implements ListIterator<E> {
+  private class ListItr extends Itr implements ListIterator<E> {
     ListItr(int index) {
       cursor = index;
     }

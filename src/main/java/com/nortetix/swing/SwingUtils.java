@@ -151,7 +151,7 @@ public class SwingUtils
 		@Override
 		public boolean verify(JComponent input)
 		{
-			if (input instanceof JFormattedTextField && input instanceof JFormattedTextField) {
+			if (input instanceof JFormattedTextField) {
 				JFormattedTextField ftf = (JFormattedTextField)input;
 				JFormattedTextField.AbstractFormatter formatter = ftf.getFormatter();
 
