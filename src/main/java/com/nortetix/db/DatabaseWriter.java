@@ -74,12 +74,12 @@ public class DatabaseWriter {
     private OperationType operationType;
     private boolean returnGeneratedKeys;
     private Statement statement;
-    private DateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-    private DateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-    private DateFormat timeFormat1 = new SimpleDateFormat("HH:mm:ss");
-    private DateFormat timeFormat2 = new SimpleDateFormat("HH:mm:ss");
-    private DateFormat timestampFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private DateFormat timestampFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private DateFormat calendarDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+    private DateFormat calendarTimeFormat = new SimpleDateFormat("HH:mm:ss");
+    private DateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private DateFormat calendarTimestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
     /**
@@ -260,7 +260,7 @@ public class DatabaseWriter {
                 }
                 // The formatters belong to this writer, and SimpleDateFormat is not thread-safe,
                 // so one writer must not render values from several threads at once.
-                return "DATE '" + dateFormat1.format(value) + "'";
+                return "DATE '" + dateFormat.format(value) + "'";
             }
         });
         return this;
@@ -287,11 +287,11 @@ public class DatabaseWriter {
                     return "''";
                 }
                 // Setting the calendar changes this formatter for every later call, so it is set
-                // again before each format. Keeping it separate from dateFormat1 leaves the
+                // again before each format. Keeping it separate from dateFormat leaves the
                 // calendar-less setDate on the default time zone. The formatter sets the time of
                 // its calendar, so it gets a copy; without a calendar the default time zone is used.
-                dateFormat2.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
-                return "DATE '" + dateFormat2.format(value) + "'";
+                calendarDateFormat.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
+                return "DATE '" + calendarDateFormat.format(value) + "'";
             }
         });
         return this;
@@ -315,7 +315,7 @@ public class DatabaseWriter {
                 if (value == null) {
                     return "''";
                 }
-                return "TIME '" + timeFormat1.format(value) + "'";
+                return "TIME '" + timeFormat.format(value) + "'";
             }
         });
         return this;
@@ -341,8 +341,8 @@ public class DatabaseWriter {
                 if (value == null) {
                     return "''";
                 }
-                timeFormat2.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
-                return "TIME '" + timeFormat2.format(value) + "'";
+                calendarTimeFormat.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
+                return "TIME '" + calendarTimeFormat.format(value) + "'";
             }
         });
         return this;
@@ -367,7 +367,7 @@ public class DatabaseWriter {
                 if (value == null) {
                     return "''";
                 }
-                return "TIMESTAMP '" + timestampFormat1.format(value) + "'";
+                return "TIMESTAMP '" + timestampFormat.format(value) + "'";
             }
         });
         return this;
@@ -401,8 +401,8 @@ public class DatabaseWriter {
                 if (value == null) {
                     return "''";
                 }
-                timestampFormat2.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
-                return "TIMESTAMP '" + timestampFormat2.format(value) + "'";
+                calendarTimestampFormat.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
+                return "TIMESTAMP '" + calendarTimestampFormat.format(value) + "'";
             }
         });
         return this;
