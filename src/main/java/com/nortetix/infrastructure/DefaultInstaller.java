@@ -56,10 +56,9 @@ public abstract class DefaultInstaller extends AbstractInstaller {
         this.installationWarFile = new File(getServletName() + ".war");
     }
 
-    private URL installUrl() { return installationUrl(); }
+    private URL installUrl() { return getClass().getResource("InstallInstructions.html"); }
     private URL uninstallUrl() { return getClass().getResource("UninstallMessage.html"); }
     private URL successUrl() { return getClass().getResource("SuccessMessage.html"); }
-    private URL installationUrl() { return getClass().getResource("InstallInstructions.html"); }
 
     /**
      * Defines how to identify your servlet. The installation war is expected at "&lt;name&gt;.war",

@@ -166,9 +166,9 @@ public class DumpFilter implements Filter {
 			InputStream is = req.getInputStream();
 			baos = new ByteArrayOutputStream();
 			byte buf[] = new byte[1024];
-			int letti;
-			while ((letti = is.read(buf)) >= 0) {
-				baos.write(buf, 0, letti);
+			int bytesRead;
+			while ((bytesRead = is.read(buf)) >= 0) {
+				baos.write(buf, 0, bytesRead);
 			}
 			buffer = baos.toByteArray();
 		}
@@ -403,11 +403,6 @@ public class DumpFilter implements Filter {
 
 						String value = cookie.getName() + "="
 								+ cookie.getValue();
-						cookie.getDomain();
-						cookie.getMaxAge(); // in seconds
-						cookie.getComment();
-						cookie.getSecure();
-						cookie.getVersion();
 
 						recordAddedHeader("Set-Cookie", value);
 					}
