@@ -200,6 +200,14 @@ public class DatabaseWriter {
         return this;
     }
 
+    /**
+     * The formatter sets the time of its calendar, so it gets a copy; without a calendar the
+     * default time zone is used.
+     */
+    private static Calendar copyOf(Calendar cal) {
+        return cal == null ? Calendar.getInstance() : (Calendar) cal.clone();
+    }
+
     private Map<String, StatementValue> whichMap(boolean isWhereCriteria) {
         return isWhereCriteria ? whereClauses : values;
     }
@@ -288,9 +296,8 @@ public class DatabaseWriter {
                 }
                 // Setting the calendar changes this formatter for every later call, so it is set
                 // again before each format. Keeping it separate from dateFormat leaves the
-                // calendar-less setDate on the default time zone. The formatter sets the time of
-                // its calendar, so it gets a copy; without a calendar the default time zone is used.
-                calendarDateFormat.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
+                // calendar-less setDate on the default time zone.
+                calendarDateFormat.setCalendar(copyOf(cal));
                 return "DATE '" + calendarDateFormat.format(value) + "'";
             }
         });
@@ -341,7 +348,7 @@ public class DatabaseWriter {
                 if (value == null) {
                     return "''";
                 }
-                calendarTimeFormat.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
+                calendarTimeFormat.setCalendar(copyOf(cal));
                 return "TIME '" + calendarTimeFormat.format(value) + "'";
             }
         });
@@ -401,7 +408,7 @@ public class DatabaseWriter {
                 if (value == null) {
                     return "''";
                 }
-                calendarTimestampFormat.setCalendar(cal == null ? Calendar.getInstance() : (Calendar) cal.clone());
+                calendarTimestampFormat.setCalendar(copyOf(cal));
                 return "TIMESTAMP '" + calendarTimestampFormat.format(value) + "'";
             }
         });
