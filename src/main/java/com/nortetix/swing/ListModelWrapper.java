@@ -69,8 +69,9 @@ public class ListModelWrapper<E> implements List<E>, ListModel, ComboBoxModel, T
     // items for 5 reports 0..2 changed and 3..4 added. With an empty list, no change is reported.
     int oldSize = data.size();
     data = newValue;
-    if (Math.min(oldSize, data.size()) > 0) {
-      fireListEvent(ListDataEvent.CONTENTS_CHANGED, 0, Math.min(oldSize, data.size()) - 1);
+    int sharedSize = Math.min(oldSize, data.size());
+    if (sharedSize > 0) {
+      fireListEvent(ListDataEvent.CONTENTS_CHANGED, 0, sharedSize - 1);
     }
     if (data.size() > oldSize) {
       fireListEvent(ListDataEvent.INTERVAL_ADDED, oldSize, data.size() - 1);
