@@ -95,8 +95,6 @@ public class DocuBinResourceManager implements ResourceManager,
      */
     private final Collection<String> temporaryInvisibleFiles;
 
-    private final Collection<String> deletedFiles;
-
     /**
      * Paths that are kept in the local file cache instead of in DocuBin.
      */
@@ -117,12 +115,6 @@ public class DocuBinResourceManager implements ResourceManager,
 		this.webService = webService;
 		this.docuBinServlet = docuBinServlet;
 		this.temporaryInvisibleFiles = new TimedCollection<String>(Collections.synchronizedSet(new HashSet<String>()), 10 * 1000L) {
-            @Override
-            public void onTrigger(final String uri) {
-                remove(uri);
-            }
-        };
-		this.deletedFiles = new TimedCollection<String>(Collections.synchronizedSet(new HashSet<String>()), 10 * 1000L) {
             @Override
             public void onTrigger(final String uri) {
                 remove(uri);
